@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's client entrypoint (not the real loader).
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}
