@@ -3,18 +3,12 @@
 package net.minecraft;
 
 public class class_304 {
-    private final String name;
     private final int keyCode;
     private int clickCount;
     private boolean down;
 
     public class_304(String name, class_3675.class_307 type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getKeyCode() {

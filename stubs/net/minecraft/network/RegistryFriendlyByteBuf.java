@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's registry-aware packet buffer (not the real game): a view of the
-// wrapped netty buffer that carries the registry access.
+// wrapped netty buffer. The packets here write no registry-backed values, so the registry access
+// is taken and not kept.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -8,14 +9,7 @@ import net.minecraft.core.RegistryAccess;
 
 @SuppressWarnings("deprecation")
 public class RegistryFriendlyByteBuf extends DuplicatedByteBuf {
-    private final RegistryAccess registryAccess;
-
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
         super(source);
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 }

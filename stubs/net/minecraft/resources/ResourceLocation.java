@@ -38,10 +38,6 @@ public record ResourceLocation(String namespace, String path) {
         return m.matches() ? new ResourceLocation(m.group(1), m.group(2)) : null;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }
