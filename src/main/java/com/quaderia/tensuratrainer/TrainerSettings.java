@@ -35,7 +35,7 @@ public class TrainerSettings {
     /**
      * One flag per slot index, 0-5.
      */
-    public static boolean[] autoLearnSlotEnabled = {true, true, true, true, true, true};
+    public static boolean[] autoLearnSlotEnabled = {true, false, false, false, false, false};
     public static java.util.List<String> autoLearnQueue = new java.util.ArrayList<>();
     public static java.util.List<String> autoLearnActiveQueue = new java.util.ArrayList<>();
     // Time estimation per slot

@@ -108,6 +108,10 @@ class TrainerScreenTest extends TrainerTestBase {
         assertEquals(List.of("tensura:thought_link"), TrainerSettings.autoLearnActiveQueue);
 
         clickOnRow("1. tensura:stone_gaze", "[ ]", 1);
+        // With the defaults, Queue Slots shows 1 and the queue fills one position of the two.
+        assertEquals("1", row("Queue Slots"));
+        clickOnRow("Auto-Learn Queue", "OFF", 1);
+        assertEquals(List.of(swap(0, 0, "stone_gaze")), tick(1));
         clickOnRow("2. tensura:thought_link", "[x]", 1);
         assertEquals(List.of("tensura:stone_gaze"), TrainerSettings.autoLearnActiveQueue);
         clickOnRow("2. tensura:thought_link", "^", 1);

@@ -27,6 +27,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 abstract class TrainerTestBase {
     static Minecraft mc;
+    /** The queue position flags as shipped (only the first on), read before any test changes them. */
+    static final boolean[] SHIPPED_QUEUE_SLOTS = TrainerSettings.autoLearnSlotEnabled.clone();
     LocalPlayer player;
 
     String loader() {
@@ -49,7 +51,7 @@ abstract class TrainerTestBase {
             Arrays.fill(TrainerSettings.tickCounter[p], 0);
             Arrays.fill(TrainerSettings.lastEquippedSkill[p], "");
         }
-        Arrays.fill(TrainerSettings.autoLearnSlotEnabled, true);
+        System.arraycopy(SHIPPED_QUEUE_SLOTS, 0, TrainerSettings.autoLearnSlotEnabled, 0, 6);
         TrainerSettings.autoLearnQueue.clear();
         TrainerSettings.autoLearnActiveQueue.clear();
         TrainerSettings.autoLearnPreset = 0;

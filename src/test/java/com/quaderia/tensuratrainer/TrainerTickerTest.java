@@ -172,7 +172,7 @@ class TrainerTickerTest extends TrainerTestBase {
         TrainerSettings.autoLearnQueue.addAll(List.of("tensura:thought_link", "tensura:stone_gaze", "tensura:mind_read"));
         TrainerSettings.autoLearnActiveQueue.addAll(List.of("tensura:stone_gaze", "tensura:mind_read"));
         TrainerSettings.autoLearnPreset = 1;
-        TrainerSettings.autoLearnSlotEnabled[2] = false;
+        TrainerSettings.autoLearnSlotEnabled[1] = true;
         TrainerSettings.autoLearnQueueEnabled = true;
         assertEquals(List.of(presetChange(2), swap(0, 1, "stone_gaze"), swap(1, 1, "mind_read"), presetChange(1)), tick(1));
         assertTrue(TrainerSettings.autoTrain[1][0] && TrainerSettings.autoTrain[1][1]);
@@ -195,6 +195,7 @@ class TrainerTickerTest extends TrainerTestBase {
         }
         TrainerSettings.autoLearnQueue.addAll(locked);
         TrainerSettings.autoLearnActiveQueue.addAll(locked);
+        TrainerSettings.autoLearnSlotEnabled[1] = TrainerSettings.autoLearnSlotEnabled[2] = true;
         TrainerSettings.massLearningEnabled = true;
         TrainerSettings.autoLearnQueueEnabled = true;
         tick(1);
