@@ -188,6 +188,12 @@ public class TrainerTicker {
                                 PacketHelper.sendPresetChange(p);
                                 currentPresetOnServer[0] = p;
                             }
+                            // A tap still waiting for its release gets it before its skill leaves
+                            // the slot, so the countdown cannot release the restored skill instead.
+                            if (releaseTimer[p][s] > 0 && slot != null && slot.getSkill() != null) {
+                                PacketHelper.sendRelease(s, slot.getMode(), slot.getSkill().getRegistryName());
+                                releaseTimer[p][s] = 0;
+                            }
                             PacketHelper.sendSwapSkill(s, p, origLoc, 0);
                             
                             ManasSkill origSkill = null;
@@ -335,6 +341,11 @@ public class TrainerTicker {
                                     PacketHelper.sendPresetChange(presetIdx);
                                     currentPresetOnServer[0] = presetIdx;
                                 }
+                                // A tap still waiting for its release gets it before its skill
+                                // is swapped out.
+                                if (releaseTimer[presetIdx][slotIdx] > 0 && slot != null && slot.getSkill() != null) {
+                                    PacketHelper.sendRelease(slotIdx, slot.getMode(), slot.getSkill().getRegistryName());
+                                }
                                 PacketHelper.sendSwapSkill(slotIdx, presetIdx, nextSkillLoc, targetMode);
                                 abilityStorage.setAbilitySlot(presetIdx, slotIdx, nextSkill, targetMode);
                                 
@@ -457,9 +468,10 @@ public class TrainerTicker {
                         if (TrainerSettings.autoLearnSlotEnabled[j]) {
                             TrainerSettings.autoTrain[presetIdx][slotIdx] = false;
                             TrainerSettings.status[presetIdx][slotIdx] = "Queue Empty";
-                            // A slot still holding a toggle gets a release so the skill is not
-                            // left on once the queue stops.
-                            if (TrainerSettings.isHolding[presetIdx][slotIdx]) {
+                            // A slot still holding a toggle, or whose tap still waits for its
+                            // release, gets a release so the skill is not left on once the queue
+                            // stops.
+                            if (TrainerSettings.isHolding[presetIdx][slotIdx] || releaseTimer[presetIdx][slotIdx] > 0) {
                                 TrainerSettings.isHolding[presetIdx][slotIdx] = false;
                                 AbilitySlot slot = targetSlots.get(slotIdx);
                                 if (slot != null && slot.getSkill() != null) {
@@ -512,9 +524,9 @@ public class TrainerTicker {
                             PacketHelper.sendRelease(slotIdx, activeSlot.getMode(), activeSlot.getSkill().getRegistryName());
                         }
                     }
-                    // A charge, summon or cast still in progress on the server gets a release as
-                    // well, even when isHolding is false.
-                    if (chargeSentTicks[presetIdx][slotIdx] > 0 || summonSentTicks[presetIdx][slotIdx] > 0 || holdActiveTicks[presetIdx][slotIdx] > 0) {
+                    // A charge, summon or cast still in progress on the server, or a tap still
+                    // waiting for its release, gets a release as well, even when isHolding is false.
+                    if (chargeSentTicks[presetIdx][slotIdx] > 0 || summonSentTicks[presetIdx][slotIdx] > 0 || holdActiveTicks[presetIdx][slotIdx] > 0 || releaseTimer[presetIdx][slotIdx] > 0) {
                         AbilitySlot activeSlot = targetSlots.get(slotIdx);
                         if (activeSlot != null && activeSlot.getSkill() != null) {
                             if (currentPresetOnServer[0] != presetIdx) { PacketHelper.sendPresetChange(presetIdx); currentPresetOnServer[0] = presetIdx; }

@@ -186,6 +186,31 @@ class TrainerTickerTest extends TrainerTestBase {
     }
 
     @Test
+    void theQueueReleasesAPendingLearningTapBeforeItsSkillLeavesTheSlot() {
+        TrainerSettings.autoLearnQueue.addAll(List.of("tensura:thought_link", "tensura:stone_gaze"));
+        TrainerSettings.autoLearnActiveQueue.addAll(TrainerSettings.autoLearnQueue);
+        TrainerSettings.autoLearnQueueEnabled = true;
+        assertEquals(List.of(swap(0, 0, "thought_link")), tick(1));
+        assertEquals(List.of(activation(0, "thought_link")), tick(199));
+        // Learned by that tap: swapped for the next skill.
+        skill("thought_link").mastery = 0;
+        assertEquals(List.of(release(0, "thought_link"), swap(0, 0, "stone_gaze")), tick(1));
+
+        // The queue turned off: the original skill comes back.
+        assertEquals(List.of(activation(0, "stone_gaze")), tick(199));
+        TrainerSettings.autoLearnQueueEnabled = false;
+        assertEquals(List.of(release(0, "stone_gaze"), swap(0, 0, "power_strike")), tick(4));
+
+        // The queue completes.
+        TrainerSettings.autoLearnQueueEnabled = true;
+        assertEquals(List.of(swap(0, 0, "stone_gaze")), tick(1));
+        assertEquals(List.of(activation(0, "stone_gaze")), tick(199));
+        skill("stone_gaze").mastery = 0;
+        assertEquals(List.of(release(0, "stone_gaze")), tick(1));
+        assertEquals(List.of(swap(0, 0, "power_strike")), tick(1));
+    }
+
+    @Test
     void massLearningSpreadsTheQueueOverAllPresetsWithoutRepeatsAndSaysItsOwnLine() {
         List<String> locked = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
@@ -220,6 +245,7 @@ class TrainerTickerTest extends TrainerTestBase {
     void turningTheTrainerOffOrDyingReleasesEverythingAndRestoresLookSneakAndPreset() {
         // Six slots: positions 4 and 5 are preset 2's magic_bullet and summon_spirit.
         TrainerSettings.isSlotsModLoaded = true;
+        TrainerSettings.autoTrain[0][0] = true;
         TrainerSettings.autoTrain[0][1] = true;
         TrainerSettings.autoTrain[0][2] = true;
         TrainerSettings.autoTrain[1][0] = true;
@@ -233,7 +259,8 @@ class TrainerTickerTest extends TrainerTestBase {
         assertTrue(mc.options.keyShift.isDown());
 
         mc.pressKey(GLFW.GLFW_KEY_I);
-        assertEquals(List.of(release(1, "body_armor"), release(2, "fire_lance"), presetChange(2),
+        // power_strike's tap is still waiting for its release.
+        assertEquals(List.of(release(0, "power_strike"), release(1, "body_armor"), release(2, "fire_lance"), presetChange(2),
             release(0, "magic_bullet"), presetChange(1)), tick(1));
         assertEquals("Disabled", TrainerSettings.status[1][1]);
         assertEquals(45, player.getYRot());
