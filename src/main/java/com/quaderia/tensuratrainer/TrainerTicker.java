@@ -31,6 +31,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.OwnableEntity;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TrainerTicker {
     
     // Tracks ticks since a skill was pressed/locked for each preset and slot
@@ -1166,14 +1168,14 @@ public class TrainerTicker {
         }
         
         // The forced sneak is let go one tick after the last lock, but only if neither physical
-        // shift key is down (GLFW codes 340 and 344). This avoids cancelling a sneak the player is
+        // shift key is down (left or right). This avoids cancelling a sneak the player is
         // holding.
         if (shiftKeyForced) {
             forcedShiftLastTick = true;
         } else if (forcedShiftLastTick) {
             boolean physicalShiftDown = false;
             long window = mc.getWindow().getWindow();
-            if (InputConstants.isKeyDown(window, 340) || InputConstants.isKeyDown(window, 344)) {
+            if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) {
                 physicalShiftDown = true;
             }
             if (!physicalShiftDown) {
