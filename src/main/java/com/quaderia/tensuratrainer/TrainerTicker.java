@@ -665,13 +665,11 @@ public class TrainerTicker {
                 double mastery = instance.getMastery();
                 boolean isServerToggled = instance.isToggled();
                 
-                
-                double currentMastery = instance.getMastery();
                 ticksSinceLastGain[presetIdx][slotIdx]++;
                 // Only a rise in mastery counts as one gain. averageTicksPerGain holds the gap
                 // between the last two rises, not a running mean.
-                if (lastMastery[presetIdx][slotIdx] != -999.0 && currentMastery > lastMastery[presetIdx][slotIdx]) {
-                    double diff = currentMastery - lastMastery[presetIdx][slotIdx];
+                if (lastMastery[presetIdx][slotIdx] != -999.0 && mastery > lastMastery[presetIdx][slotIdx]) {
+                    double diff = mastery - lastMastery[presetIdx][slotIdx];
                     // Only positive gains update the average
                     if (diff > 0.0) {
                         masteryGainPerCast[presetIdx][slotIdx] = diff;
@@ -679,7 +677,7 @@ public class TrainerTicker {
                         ticksSinceLastGain[presetIdx][slotIdx] = 0;
                     }
                 }
-                lastMastery[presetIdx][slotIdx] = currentMastery;
+                lastMastery[presetIdx][slotIdx] = mastery;
                 
                 // estimatedSecondsLeft ETC Calculation
                 if (TrainerSettings.autoTrain[presetIdx][slotIdx] && !instance.isMastered(player)) {
@@ -687,16 +685,16 @@ public class TrainerTicker {
                         // Unlearned skills aim for 0, learned ones aim for max mastery, or 100
                         // when no max is reported. Example: mastery 40 of 100, gain 2 per cast, 60
                         // ticks per gain gives 30 casts, 1800 ticks, 90 seconds.
-                        double targetVal = (currentMastery < 0.0) ? 0.0 : ((instance.getMaxMastery() <= 0) ? 100.0 : (double)instance.getMaxMastery());
-                        double remaining = targetVal - currentMastery;
+                        double targetVal = (mastery < 0.0) ? 0.0 : ((instance.getMaxMastery() <= 0) ? 100.0 : instance.getMaxMastery());
+                        double remaining = targetVal - mastery;
                         double castsNeeded = Math.ceil(remaining / masteryGainPerCast[presetIdx][slotIdx]);
                         double ticksNeeded = castsNeeded * averageTicksPerGain[presetIdx][slotIdx];
                         TrainerSettings.estimatedSecondsLeft[presetIdx][slotIdx] = (int)(ticksNeeded / 20.0);
                     } else {
                         // With no sample yet, an unlearned skill is estimated at one mastery point
                         // per cast and 10 seconds per cast. Example: -5 gives 50 seconds.
-                        if (currentMastery < 0.0) {
-                            double remaining = 0.0 - currentMastery;
+                        if (mastery < 0.0) {
+                            double remaining = 0.0 - mastery;
                             double castsNeeded = Math.ceil(remaining / 1.0);
                             TrainerSettings.estimatedSecondsLeft[presetIdx][slotIdx] = (int)(castsNeeded * 10.0); // ~10 seconds per cast
                         } else {
@@ -859,7 +857,7 @@ public class TrainerTicker {
                                     releaseTimer[presetIdx][slotIdx] = TrainerSettings.tapDelayTicks;
                                     TrainerSettings.status[presetIdx][slotIdx] = "Optimal Release!";
                                 } else {
-                                    double currentScale = (double) powerScale / 10.0;
+                                    double currentScale = powerScale / 10.0;
                                     TrainerSettings.status[presetIdx][slotIdx] = "Charging (" + String.format("%.1f", currentScale) + ")";
                                 }
                             } else {
@@ -1099,8 +1097,8 @@ public class TrainerTicker {
                             int targetTicks = 40; // Default for non-Magic skills
                             if (TrainerSettings.holdDuration[presetIdx][slotIdx] == -1) {
                                 // Auto Mode: use skill-specific casting time
-                                if (skill instanceof Magic) {
-                                    targetTicks = ((Magic) skill).getCastingTime(instance, player) + TrainerSettings.hrelSafetyBuffer;
+                                if (skill instanceof Magic magic) {
+                                    targetTicks = magic.getCastingTime(instance, player) + TrainerSettings.hrelSafetyBuffer;
                                 }
                                 // Non-Magic with auto → just use 40 tick default
                             } else {
@@ -1208,13 +1206,13 @@ public class TrainerTicker {
         if (instance.canBeToggled(player)) return 1;
         
         // Magic skills with a casting time -> Magic Caster (2)
-        if (skill instanceof Magic) {
+        if (skill instanceof Magic magic) {
             try {
-                int castTime = ((Magic) skill).getCastingTime(instance, player, subMode);
+                int castTime = magic.getCastingTime(instance, player, subMode);
                 if (castTime <= 0) return 0; // Instant cast -> Tap Mode (0)
                 return 2; // Requires cast time -> Magic Caster (2)
             } catch (Exception e) {
-                if (((Magic) skill).isInstantCast(instance, player)) return 0;
+                if (magic.isInstantCast(instance, player)) return 0;
                 return 2;
             }
         }
