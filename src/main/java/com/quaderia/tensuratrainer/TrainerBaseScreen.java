@@ -1,5 +1,7 @@
 package com.quaderia.tensuratrainer;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -80,15 +82,15 @@ abstract class TrainerBaseScreen extends Screen {
         guiGraphics.drawString(this.font, text, x, y, 0xFFFFFFFF, false);
     }
 
-    private net.minecraft.network.chat.Component parseLegacyText(String text) {
-        if (text == null) return net.minecraft.network.chat.Component.empty();
-        net.minecraft.network.chat.MutableComponent root = net.minecraft.network.chat.Component.literal("");
+    private Component parseLegacyText(String text) {
+        if (text == null) return Component.empty();
+        net.minecraft.network.chat.MutableComponent root = Component.literal("");
         String[] parts = text.split("\u00A7");
         // When the text starts with a code, parts[0] is the empty lead and the empty check skips
         // it. Otherwise parts[0] is plain text and is appended first.
         int startIdx = text.startsWith("\u00A7") ? 0 : 1;
         if (startIdx == 1 && parts.length > 0) {
-            root.append(net.minecraft.network.chat.Component.literal(parts[0]));
+            root.append(Component.literal(parts[0]));
         }
         for (int i = startIdx; i < parts.length; i++) {
             String part = parts[i];
@@ -98,7 +100,7 @@ abstract class TrainerBaseScreen extends Screen {
             // For an unknown code character, the switch leaves the segment unstyled, but the code
             // character is still dropped from the text.
             String content = part.substring(1);
-            net.minecraft.network.chat.MutableComponent segment = net.minecraft.network.chat.Component.literal(content);
+            net.minecraft.network.chat.MutableComponent segment = Component.literal(content);
             switch (code) {
                 case '0': segment.withStyle(net.minecraft.ChatFormatting.BLACK); break;
                 case '1': segment.withStyle(net.minecraft.ChatFormatting.DARK_BLUE); break;
@@ -132,15 +134,15 @@ abstract class TrainerBaseScreen extends Screen {
      * Each line is 11px high, with 8px side padding and 10px total vertical padding, e.g. three
      * lines give height 43.
      */
-    void drawTooltip(GuiGraphics guiGraphics, java.util.List<String> lines, int mouseX, int mouseY) {
+    void drawTooltip(GuiGraphics guiGraphics, List<String> lines, int mouseX, int mouseY) {
         if (lines == null || lines.isEmpty()) return;
-        java.util.List<net.minecraft.network.chat.Component> componentLines = new java.util.ArrayList<>();
+        List<Component> componentLines = new java.util.ArrayList<>();
         for (String line : lines) {
             componentLines.add(parseLegacyText(line));
         }
 
         int maxW = 0;
-        for (net.minecraft.network.chat.Component line : componentLines) {
+        for (Component line : componentLines) {
             maxW = Math.max(maxW, this.font.width(line));
         }
         int tooltipW = maxW + 16;

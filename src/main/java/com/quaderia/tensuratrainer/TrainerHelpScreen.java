@@ -69,31 +69,31 @@ public class TrainerHelpScreen extends TrainerBaseScreen {
 
             if (tabHover) {
                 if (t == 0) {
-                    activeTooltip = java.util.List.of(
+                    activeTooltip = List.of(
                         "\u00A76Tap Mode Guide",
                         "\u00A7fClick to view help instructions",
                         "\u00A7ffor instant-cast skill automation."
                     );
                 } else if (t == 1) {
-                    activeTooltip = java.util.List.of(
+                    activeTooltip = List.of(
                         "\u00A76Hold Mode Guide",
                         "\u00A7fClick to view help instructions",
                         "\u00A7ffor continuous casting abilities."
                     );
                 } else if (t == 2) {
-                    activeTooltip = java.util.List.of(
+                    activeTooltip = List.of(
                         "\u00A76H-REL Mode Guide",
                         "\u00A7fClick to view help instructions",
                         "\u00A7ffor charge/release spell automation."
                     );
                 } else if (t == 3) {
-                    activeTooltip = java.util.List.of(
+                    activeTooltip = List.of(
                         "\u00A76Auto-Queue Guide",
                         "\u00A7fClick to view help instructions",
                         "\u00A7ffor locked skill learning queue."
                     );
                 } else if (t == 4) {
-                    activeTooltip = java.util.List.of(
+                    activeTooltip = List.of(
                         "\u00A76Settings Guide",
                         "\u00A7fClick to view help instructions",
                         "\u00A7ffor global configuration settings."
@@ -182,17 +182,17 @@ public class TrainerHelpScreen extends TrainerBaseScreen {
         // A footer tooltip replaces a tab tooltip, but tabs and footer sit on different rows, so
         // both can't be hovered at once.
         if (backHover) {
-            activeTooltip = java.util.List.of(
+            activeTooltip = List.of(
                 "\u00A76Return to Main Screen",
                 "\u00A7fGo back to the main skill trainer interface."
             );
         } else if (discordHover) {
-            activeTooltip = java.util.List.of(
+            activeTooltip = List.of(
                 "\u00A76Discord Server",
                 "\u00A7fClick to join our official Discord server."
             );
         } else if (supportHover) {
-            activeTooltip = java.util.List.of(
+            activeTooltip = List.of(
                 "\u00A7dSupport Me",
                 "\u00A7fClick to support mod development on Ko-fi."
             );
